@@ -30,6 +30,7 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -500,6 +501,11 @@ public class BelroNo {
             }
         }
         return names[best];
+    }
+
+    /** Whether the player has at least this permission (OP) level. */
+    public static boolean hasPermissionLevel(Player p, int level) {
+        return p.hasPermissions(level);
     }
 
     static String clip(String s, int max) {

@@ -5,7 +5,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Client-side event subscribers: the menu key and the greeting to the server. */
 @EventBusSubscriber(modid = "belrono", value = Dist.CLIENT)
@@ -28,14 +28,14 @@ public final class ClientForgeEvents {
             // The flag is set even when no hello goes out, so there is no retry during the same
             // session.
             if (ClientHooks.serverHasMod()) {
-                PacketDistributor.sendToServer(new HelloPacket());
+                ClientPacketDistributor.sendToServer(new HelloPacket());
             }
         }
 
         // Drains every queued press. The menu opens only when no other screen is showing.
         while (ClientModEvents.OPEN_MENU.consumeClick()) {
-            if (mc.player != null && mc.screen == null) {
-                mc.setScreen(new AnnouncerScreen(null));
+            if (mc.player != null && mc.gui.screen() == null) {
+                mc.gui.setScreen(new AnnouncerScreen(null));
             }
         }
     }

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * OP screen to edit the restart schedule, countdown timing, display, sound and the
@@ -45,7 +45,7 @@ public final class ServerSettingsScreen extends Screen {
         this.parent = parent;
         this.status = Lang.t("Loading the server settings...", "Server-Einstellungen werden geladen...");
         // Ask the server for the current settings; it will answer with a packet.
-        PacketDistributor.sendToServer(new ActionPacket(0, 0), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ActionPacket(0, 0), new CustomPacketPayload[0]);
     }
 
     /* --- called when the server answers --- */
@@ -147,7 +147,7 @@ public final class ServerSettingsScreen extends Screen {
         box(fx, y, 46, 20, countdownMinutes, 4, s -> countdownMinutes = s);
         addRenderableWidget(Button.builder(Component.literal(Lang.t("Start countdown (min.)", "Countdown starten (Min.)")), b -> startCountdown())
                 .bounds(fx + 50, y, 130, 20).build());
-        addRenderableWidget(Button.builder(Component.literal(Lang.t("Cancel countdown", "Countdown abbrechen")), b -> PacketDistributor.sendToServer(new ActionPacket(2, 0), new CustomPacketPayload[0]))
+        addRenderableWidget(Button.builder(Component.literal(Lang.t("Cancel countdown", "Countdown abbrechen")), b -> ClientPacketDistributor.sendToServer(new ActionPacket(2, 0), new CustomPacketPayload[0]))
                 .bounds(fx + 184, y, 136, 20).build());
         y += 24;
 
@@ -171,7 +171,7 @@ public final class ServerSettingsScreen extends Screen {
             setStatus(Lang.t("\"Seconds shown\" must be a number.", "\"Anzeigedauer\" muss eine Zahl sein."), false);
             return;
         }
-        PacketDistributor.sendToServer(new ConfigPacket(times, mins, zone, s, sound, title, message, restarting, "", "", true), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ConfigPacket(times, mins, zone, s, sound, title, message, restarting, "", "", true), new CustomPacketPayload[0]);
         // Drawn in green until a later setStatus or receive replaces it.
         setStatus(Lang.t("Saving...", "Speichere..."), true);
     }
@@ -186,13 +186,13 @@ public final class ServerSettingsScreen extends Screen {
             setStatus(Lang.t("Enter the minutes as a number.", "Gib die Minuten als Zahl ein."), false);
             return;
         }
-        PacketDistributor.sendToServer(new ActionPacket(1, m), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ActionPacket(1, m), new CustomPacketPayload[0]);
     }
 
     @Override
     public void onClose() {
         // Returns to the screen that opened this one instead of closing all menus.
-        minecraft.setScreen(parent);
+        minecraft.gui.setScreen(parent);
     }
 
     @Override
@@ -201,19 +201,19 @@ public final class ServerSettingsScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // Widgets and background are drawn first, so the text below lands on top of them.
-        super.render(g, mouseX, mouseY, partialTick);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
         int cx = this.width / 2;
 
-        g.drawCenteredString(this.font, Lang.t("Server restart announcements (OP)", "Server-Restart-Ank\u00fcndigungen (OP)"), cx, top, 0xFFFFFFFF);
+        g.centeredText(this.font, Lang.t("Server restart announcements (OP)", "Server-Restart-Ank\u00fcndigungen (OP)"), cx, top, 0xFFFFFFFF);
 
         if (!next.isEmpty()) {
-            g.drawCenteredString(this.font, next, cx, top + 12, 0xFFA0A0A0);
+            g.centeredText(this.font, next, cx, top + 12, 0xFFA0A0A0);
         }
         if (!status.isEmpty()) {
             // Colors are ARGB with full alpha: green on success, red on error.
-            g.drawCenteredString(this.font, status, cx, top + 24, statusOk ? 0xFF55FF55 : 0xFFFF5555);
+            g.centeredText(this.font, status, cx, top + 24, statusOk ? 0xFF55FF55 : 0xFFFF5555);
         }
 
         // Field labels, clipped to their column width.
@@ -223,7 +223,7 @@ public final class ServerSettingsScreen extends Screen {
             String t = this.font.width(l.text()) > l.maxWidth()
                     ? this.font.plainSubstrByWidth(l.text(), l.maxWidth())
                     : l.text();
-            g.drawString(this.font, t, l.x(), l.y(), 0xFFA0A0A0, false);
+            g.text(this.font, t, l.x(), l.y(), 0xFFA0A0A0, false);
         }
     }
 

@@ -3,13 +3,13 @@ package dev.belrono;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** A short success/error message for the client. */
 public final class StatusPacket implements CustomPacketPayload {
     public static final Type<StatusPacket> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("belrono", "status"));
+            new Type<>(Identifier.fromNamespaceAndPath("belrono", "status"));
     public static final StreamCodec<FriendlyByteBuf, StatusPacket> STREAM_CODEC =
             CustomPacketPayload.codec(StatusPacket::encode, StatusPacket::decode);
 

@@ -6,13 +6,13 @@ import java.util.List;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Welcome message and rules sent to the client. */
 public final class WelcomePacket implements CustomPacketPayload {
     public static final Type<WelcomePacket> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("belrono", "welcome"));
+            new Type<>(Identifier.fromNamespaceAndPath("belrono", "welcome"));
     public static final StreamCodec<FriendlyByteBuf, WelcomePacket> STREAM_CODEC =
             CustomPacketPayload.codec(WelcomePacket::encode, WelcomePacket::decode);
 

@@ -1,0 +1,9 @@
+// Stand-in for the game's InputConstants: the kinds of input a key mapping listens to.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public enum Type { KEYBOARD, MOUSE }
+}

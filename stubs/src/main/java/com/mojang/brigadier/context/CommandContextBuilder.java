@@ -1,0 +1,37 @@
+// Stand-in for Brigadier's CommandContextBuilder: what parsing found so far.
+package com.mojang.brigadier.context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.brigadier.Command;
+
+public class CommandContextBuilder<S> {
+    private final S source;
+    final Map<String, Object> arguments = new LinkedHashMap<>();
+    Command<S> command;
+
+    public CommandContextBuilder(S source) {
+        this.source = source;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public void withArgument(String name, Object value) {
+        arguments.put(name, value);
+    }
+
+    public void withCommand(Command<S> command) {
+        this.command = command;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, arguments);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's IPayloadContext: who sent a payload and which way it went.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    PacketFlow flow();
+}
