@@ -788,7 +788,7 @@ public class BelroNo {
         }
 
         // A non-empty segment before '|' replaces the configured title.
-        String title = AnnouncerConfig.ANNOUNCE_TITLE.get();
+        String title = "";
         String message = raw.trim();
         // Only the first '|' splits title from text. "Event | starts at 8 | bring food" gives the
         // title "Event" and the message "starts at 8 | bring food". "| hi" keeps the configured
@@ -807,6 +807,7 @@ public class BelroNo {
             src.sendFailure(Component.literal("Usage: /announce <text>   or   /announce <title> | <text>"));
             return 0;
         }
+        if (title.isEmpty()) title = clip(AnnouncerConfig.ANNOUNCE_TITLE.get(), 60);
 
         // Command announcements always use icon 1.
         showCustom(src.getServer(), title, message,
