@@ -890,7 +890,9 @@ public class BelroNo {
 
     /** The next restart time and its warning minutes, sent to the command source. */
     private static int showNext(CommandSourceStack src) {
-        src.sendSystemMessage(Component.literal(nextRestartText() + ". Warnings "
+        String next = nextRestartText();
+        // "No restart time is set." already ends the sentence, and there are no warnings to list.
+        src.sendSystemMessage(Component.literal(next.endsWith(".") ? next : next + ". Warnings "
                 + joinNumbers(AnnouncerConfig.WARNING_MINUTES.get()) + " minutes before."));
         return 1;
     }
