@@ -64,7 +64,7 @@ class ClientScreensTest {
     void composerAnnouncesPreviewsAndSavesTheDesign() {
         try (TestHost t = new TestHost(dir, NO_RULES)) {
             t.run("join bob", "join alice modded op");
-            assertTrue(t.run("key").contains("[alice] screen: Pretty Announcer"));
+            assertTrue(t.run("key", "screen").contains("button: Announce to everyone"));
             t.run("type 1 Event", "type 2 Meet at spawn", "click 112 155", "click Icon");
             String out = t.run("click Announce");
             assertTrue(out.contains("[bob] boss bar: Event GREEN") && out.contains("[bob] chat: [Event] Meet at spawn"), out);
@@ -121,7 +121,7 @@ class ClientScreensTest {
             assertTrue(t.run("screen").contains("text: Countdown started: 3 min."));
             assertTrue(t.run("click Cancel").contains("[bob] boss bar removed"));
             assertTrue(t.run("screen").contains("text: Countdown cancelled."));
-            assertTrue(t.run("click Back").contains("[alice] screen: Pretty Announcer"));
+            assertTrue(t.run("click Back", "screen").contains("button: Play preview"));
         }
     }
 

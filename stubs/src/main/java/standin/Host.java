@@ -137,10 +137,6 @@ public final class Host {
         return network;
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     /** The server side of the local (modded) player, or null. */
     public ServerPlayer localPlayer() {
         return local;
@@ -200,7 +196,7 @@ public final class Host {
 
     private void construct(Class<?> cls) {
         String modId = cls.getAnnotation(Mod.class).value();
-        ModContainer container = containers.computeIfAbsent(modId, id -> new ModContainer(id, gameDir.resolve("config")));
+        ModContainer container = containers.computeIfAbsent(modId, id -> new ModContainer(gameDir.resolve("config")));
         Constructor<?> ctor = cls.getConstructors()[0];
         Object[] args = new Object[ctor.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
@@ -329,7 +325,7 @@ public final class Host {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         print("console", "Server stopped");
     }
 
@@ -341,7 +337,7 @@ public final class Host {
         String name = player.getGameProfile().getName();
         if (action.startsWith("say ")) {
             String text = action.substring(4);
-            if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player)).isCanceled()) {
                 for (ServerPlayer p : server.getPlayerList().getPlayers()) p.print("chat: <" + name + "> " + text);
             }
             return;

@@ -8,17 +8,11 @@ public class KeyMapping {
     public record Category(Identifier id) {
     }
 
-    private final String name;
     private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
         this.category = category;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Category getCategory() {

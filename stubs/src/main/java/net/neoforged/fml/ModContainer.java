@@ -10,17 +10,11 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
     private final Path configDir;
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId, Path configDir) {
-        this.modId = modId;
+    public ModContainer(Path configDir) {
         this.configDir = configDir;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     /** Loads config/<fileName> into the spec now, correcting and writing it back. */

@@ -37,10 +37,6 @@ public class GuiGraphicsExtractor {
         return width;
     }
 
-    public int guiHeight() {
-        return height;
-    }
-
     public Matrix3x2fStack pose() {
         return pose;
     }

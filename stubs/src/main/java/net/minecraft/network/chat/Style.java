@@ -38,14 +38,6 @@ public final class Style {
         return format == ChatFormatting.BOLD ? withBold(true) : withColor(format.getColor());
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
     }

@@ -8,17 +8,9 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.Host;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
-    public PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    /** Players without these payloads may still join. */
+    /** Players without these payloads may still join (the stand-in always lets them). */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
