@@ -230,7 +230,6 @@ class ServerJobsTest {
     void raisingTheRulesVersionAsksEverybodyAgain() {
         try (TestHost t = new TestHost(dir)) {
             t.run("join bob", "bob /rules accept");
-            t.host.stop();
         }
         try (TestHost t = new TestHost(dir, "[welcome]\nrulesVersion = 2")) {
             String out = t.run("join bob");

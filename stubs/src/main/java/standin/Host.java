@@ -163,17 +163,19 @@ public final class Host {
     private void loadMods() {
         List<Class<?>> mods = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
+        try {
             Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-                boolean mod = bytes.contains("Lnet/neoforged/fml/common/Mod;");
-                boolean subscriber = bytes.contains("Lnet/neoforged/fml/common/EventBusSubscriber;");
-                if (!mod && !subscriber) continue;
-                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
-                Class<?> cls = Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader());
-                if (cls.isAnnotationPresent(Mod.class)) mods.add(cls);
-                if (cls.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(cls);
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                    boolean mod = bytes.contains("Lnet/neoforged/fml/common/Mod;");
+                    boolean subscriber = bytes.contains("Lnet/neoforged/fml/common/EventBusSubscriber;");
+                    if (!mod && !subscriber) continue;
+                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    Class<?> cls = Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader());
+                    if (cls.isAnnotationPresent(Mod.class)) mods.add(cls);
+                    if (cls.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(cls);
+                }
             }
         } catch (IOException | URISyntaxException | ClassNotFoundException e) {
             throw new IllegalStateException("Could not scan the mod's classes", e);
@@ -374,7 +376,7 @@ public final class Host {
 
     private void printScreen() {
         withScreen(screen -> {
-            GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+            GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH);
             screen.extractRenderState(g, -1, -1, 1.0f);
             String who = client.name();
             print(who, "screen: " + screen.getTitle().getString());
@@ -390,7 +392,7 @@ public final class Host {
     }
 
     private void printHud() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH);
         for (GuiLayer layer : guiLayers.values()) layer.render(g, DeltaTracker.ONE);
         if (g.texts().isEmpty()) print(client.name(), "hud: (nothing)");
         for (GuiGraphicsExtractor.DrawnText t : g.texts()) print(client.name(), "hud: " + t.text());

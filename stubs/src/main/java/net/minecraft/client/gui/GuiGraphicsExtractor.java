@@ -19,14 +19,12 @@ public class GuiGraphicsExtractor {
     }
 
     private final int width;
-    private final int height;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
 
-    public GuiGraphicsExtractor(int width, int height) {
+    public GuiGraphicsExtractor(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public List<DrawnText> texts() {
