@@ -159,9 +159,10 @@ public class BelroNo {
         try {
             ZonedDateTime now = ZonedDateTime.now(AnnouncerConfig.zone());
             for (ZonedDateTime restart : restartMoments(now)) check(server, now, restart);
-            // Once the set passes 200 keys it is emptied in one step rather than pruned key by
-            // key.
-            if (FIRED.size() > 200) FIRED.clear(); // old keys are useless, keep memory tiny
+            // Once the set passes 200 keys, the keys of restarts whose "now" window has closed are
+            // dropped; keys still inside a window stay so their warnings do not fire again.
+            if (FIRED.size() > 200) FIRED.removeIf(k -> // old keys are useless, keep memory tiny
+                    Long.parseLong(k.substring(0, k.indexOf(':'))) + GRACE < now.toEpochSecond());
         } catch (Exception e) {
             LOGGER.warn("[BelroNo] Schedule check failed: {}", e.toString());
         }

@@ -9,19 +9,21 @@ public class KeyMapping {
     }
 
     private final Category category;
+    private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.category = category;
+        this.keyCode = keyCode;
     }
 
     public Category getCategory() {
         return category;
     }
 
-    /** Host: the key was pressed. */
+    /** Host: the bound key was pressed; a keyboard has GLFW key codes 32 (space) to 348 only. */
     public void click() {
-        clickCount++;
+        if (keyCode >= 32 && keyCode <= 348) clickCount++;
     }
 
     public boolean consumeClick() {
