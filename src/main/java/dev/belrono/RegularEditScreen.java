@@ -32,7 +32,7 @@ public final class RegularEditScreen extends Screen {
      * to switch screens for them to be dropped.
      */
     RegularEditScreen(RegularScreen parent, int index, RegularEntry e) {
-        super(Component.m_237113_("Pretty Announcer"));
+        super(Component.literal("Pretty Announcer"));
         this.parent = parent;
         this.index = index;
         this.e = e;
@@ -47,71 +47,71 @@ public final class RegularEditScreen extends Screen {
     }
 
     @Override
-    protected void m_7856_() {
-        top = Math.max(2, (this.f_96544_ - 262) / 2);
-        fx = this.f_96543_ / 2 - 150;
-        EditBox name = new EditBox(this.f_96547_, fx, top + 78, 164, 18, Component.m_237113_("Name"));
-        name.m_94199_(40);
-        name.m_94144_(e.name);
-        name.m_94151_(v -> e.name = v);
-        m_142416_(name);
+    protected void init() {
+        top = Math.max(2, (this.height - 262) / 2);
+        fx = this.width / 2 - 150;
+        EditBox name = new EditBox(this.font, fx, top + 78, 164, 18, Component.literal("Name"));
+        name.setMaxLength(40);
+        name.setValue(e.name);
+        name.setResponder(v -> e.name = v);
+        addRenderableWidget(name);
 
-        EditBox interval = new EditBox(this.f_96547_, fx + 170, top + 78, 130, 18, Component.m_237113_("Minutes"));
-        interval.m_94199_(5);
+        EditBox interval = new EditBox(this.font, fx + 170, top + 78, 130, 18, Component.literal("Minutes"));
+        interval.setMaxLength(5);
         // At most five digits, so the value stays at or below 99999 and parseInt in save() cannot
         // overflow. An empty box still fails to parse there.
-        interval.m_94153_(s -> s.matches("\\d{0,5}"));
-        interval.m_94144_(intervalText);
-        interval.m_94151_(v -> intervalText = v);
-        m_142416_(interval);
+        interval.setFilter(s -> s.matches("\\d{0,5}"));
+        interval.setValue(intervalText);
+        interval.setResponder(v -> intervalText = v);
+        addRenderableWidget(interval);
 
-        EditBox title = new EditBox(this.f_96547_, fx, top + 108, 300, 18, Component.m_237113_("Title"));
-        title.m_94199_(60);
-        title.m_94144_(e.title);
-        title.m_94151_(v -> e.title = v);
-        m_142416_(title);
+        EditBox title = new EditBox(this.font, fx, top + 108, 300, 18, Component.literal("Title"));
+        title.setMaxLength(60);
+        title.setValue(e.title);
+        title.setResponder(v -> e.title = v);
+        addRenderableWidget(title);
 
-        EditBox message = new EditBox(this.f_96547_, fx, top + 138, 300, 18, Component.m_237113_("Message"));
-        message.m_94199_(200);
-        message.m_94144_(e.message);
-        message.m_94151_(v -> e.message = v);
-        m_142416_(message);
+        EditBox message = new EditBox(this.font, fx, top + 138, 300, 18, Component.literal("Message"));
+        message.setMaxLength(200);
+        message.setValue(e.message);
+        message.setResponder(v -> e.message = v);
+        addRenderableWidget(message);
 
-        hexBox = new EditBox(this.f_96547_, fx + 190, top + 167, 80, 20, Component.m_237113_("Colour"));
-        hexBox.m_94199_(7);
+        hexBox = new EditBox(this.font, fx + 190, top + 167, 80, 20, Component.literal("Colour"));
+        hexBox.setMaxLength(7);
         // The filter admits partial codes while typing. The listener below only adopts values that
         // parse to a non-negative colour.
-        hexBox.m_94153_(s -> s.matches("#?[0-9a-fA-F]{0,6}"));
-        hexBox.m_94144_(ColorUtil.hex(e.color));
-        hexBox.m_94151_(v -> {
+        hexBox.setFilter(s -> s.matches("#?[0-9a-fA-F]{0,6}"));
+        hexBox.setValue(ColorUtil.hex(e.color));
+        hexBox.setResponder(v -> {
             int c = ColorUtil.parse(v, -1);
             if (c >= 0) e.color = c; // keep last good colour while half-typed
         });
-        m_142416_(hexBox);
+        addRenderableWidget(hexBox);
 
-        iconBtn = m_142416_(Button.m_253074_(iconLabel(), b -> {
+        iconBtn = addRenderableWidget(Button.builder(iconLabel(), b -> {
             // Cycles 0, 1, 2, 0, the same three values that iconLabel() names and sanitize()
             // allows.
             e.icon = (e.icon + 1) % 3;
-            iconBtn.m_93666_(iconLabel());
-        }).m_252987_(fx, top + 190, 96, 20).m_253136_());
+            iconBtn.setMessage(iconLabel());
+        }).bounds(fx, top + 190, 96, 20).build());
 
-        soundBtn = m_142416_(Button.m_253074_(soundLabel(), b -> {
+        soundBtn = addRenderableWidget(Button.builder(soundLabel(), b -> {
             e.sound = !e.sound;
-            soundBtn.m_93666_(soundLabel());
-        }).m_252987_(fx + 100, top + 190, 96, 20).m_253136_());
+            soundBtn.setMessage(soundLabel());
+        }).bounds(fx + 100, top + 190, 96, 20).build());
 
         // The starting value is bounded to 3..60 so the slider position stays inside 0..1.
-        m_142416_(new SecondsSlider(fx + 200, top + 190, 100, 20,
-                Mth.m_14045_(e.displaySeconds, 3, 60), v -> e.displaySeconds = v));
+        addRenderableWidget(new SecondsSlider(fx + 200, top + 190, 100, 20,
+                Mth.clamp(e.displaySeconds, 3, 60), v -> e.displaySeconds = v));
 
         // Image fields live in ImageControls until Save copies them into e.
-        img.build(this::m_142416_, fx, top + 214, 300);
+        img.build(this::addRenderableWidget, fx, top + 214, 300);
 
-        m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("Save", "Speichern")),
-                b -> save()).m_252987_(fx, top + 238, 148, 20).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("Cancel", "Abbrechen")),
-                b -> m_7379_()).m_252987_(fx + 152, top + 238, 148, 20).m_253136_());
+        addRenderableWidget(Button.builder(Component.literal(Lang.t("Save", "Speichern")),
+                b -> save()).bounds(fx, top + 238, 148, 20).build());
+        addRenderableWidget(Button.builder(Component.literal(Lang.t("Cancel", "Abbrechen")),
+                b -> onClose()).bounds(fx + 152, top + 238, 148, 20).build());
     }
 
     private Component iconLabel() {
@@ -120,11 +120,11 @@ public final class RegularEditScreen extends Screen {
             case 1 -> "Info";
             default -> Lang.t("None", "Keins");
         };
-        return Component.m_237113_(Lang.t("Icon: ", "Symbol: ") + name);
+        return Component.literal(Lang.t("Icon: ", "Symbol: ") + name);
     }
 
     private Component soundLabel() {
-        return Component.m_237113_(e.sound ? Lang.t("Sound: ON", "Ton: AN") : Lang.t("Sound: OFF", "Ton: AUS"));
+        return Component.literal(e.sound ? Lang.t("Sound: ON", "Ton: AN") : Lang.t("Sound: OFF", "Ton: AUS"));
     }
 
     private void save() {
@@ -156,16 +156,16 @@ public final class RegularEditScreen extends Screen {
         e.imageSlot = img.slot;
         e.imageSize = img.size;
         parent.applyEdit(index, e); // sends the whole list back to the server
-        f_96541_.m_91152_(parent);
+        minecraft.setScreen(parent);
     }
 
     @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(parent);
+    public void onClose() {
+        minecraft.setScreen(parent);
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
@@ -177,7 +177,7 @@ public final class RegularEditScreen extends Screen {
     }
 
     @Override
-    public boolean m_6375_(double mx, double my, int button) {
+    public boolean mouseClicked(double mx, double my, int button) {
         // Swatch hits are tested before the widgets get the click, so a click on a swatch is
         // consumed here.
         if (button == 0) {
@@ -185,17 +185,17 @@ public final class RegularEditScreen extends Screen {
                 int sx = swatchX(i), sy = top + 168;
                 if (mx >= sx && mx < sx + 18 && my >= sy && my < sy + 18) {
                     e.color = ColorUtil.PRESETS[i];
-                    hexBox.m_94144_(ColorUtil.hex(e.color));
+                    hexBox.setValue(ColorUtil.hex(e.color));
                     return true;
                 }
             }
         }
-        return super.m_6375_(mx, my, button);
+        return super.mouseClicked(mx, my, button);
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(g);
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(g);
         ClientImages.ensure(img.image);
 
         ClientOverlay.View v = new ClientOverlay.View();
@@ -207,26 +207,26 @@ public final class RegularEditScreen extends Screen {
         v.imageHash = ClientImages.hashOf(img.image);
         v.imageSlot = img.slot;
         v.imageSize = img.size;
-        int[] m = ClientOverlay.measure(this.f_96543_, v);
+        int[] m = ClientOverlay.measure(this.width, v);
         // Shrinks the preview so that m[1] + 4 fits in 62 pixels, and never enlarges it. For
         // example, m[1] = 120 gives f = 0.5.
         float f = Math.min(1f, 62f / (m[1] + 4f));
-        g.m_280168_().m_85836_();
-        g.m_280168_().m_85841_(f, f, 1f);
+        g.pose().pushPose();
+        g.pose().scale(f, f, 1f);
         // Top and width are divided by f so that, once scaled, the preview starts at top + 2 and
         // spans the screen width.
         v.top = (int) ((top + 2) / f);
-        ClientOverlay.draw(g, (int) (this.f_96543_ / f), v);
-        g.m_280168_().m_85849_();
+        ClientOverlay.draw(g, (int) (this.width / f), v);
+        g.pose().popPose();
 
         int labelColor = 0xFFA0A0A0;
-        g.m_280056_(this.f_96547_, Lang.t("Name", "Name"), fx, top + 68, labelColor, false);
-        g.m_280056_(this.f_96547_, Lang.t("Show every ... minutes", "Anzeigen alle ... Minuten"), fx + 170, top + 68, labelColor, false);
-        g.m_280056_(this.f_96547_, Lang.t("Title", "Titel"), fx, top + 98, labelColor, false);
-        g.m_280056_(this.f_96547_, Lang.t("Message", "Nachricht"), fx, top + 128, labelColor, false);
-        g.m_280056_(this.f_96547_, Lang.t("Colour (click or type a hex code)", "Farbe (anklicken oder Hex-Code)"), fx, top + 158, labelColor, false);
+        g.drawString(this.font, Lang.t("Name", "Name"), fx, top + 68, labelColor, false);
+        g.drawString(this.font, Lang.t("Show every ... minutes", "Anzeigen alle ... Minuten"), fx + 170, top + 68, labelColor, false);
+        g.drawString(this.font, Lang.t("Title", "Titel"), fx, top + 98, labelColor, false);
+        g.drawString(this.font, Lang.t("Message", "Nachricht"), fx, top + 128, labelColor, false);
+        g.drawString(this.font, Lang.t("Colour (click or type a hex code)", "Farbe (anklicken oder Hex-Code)"), fx, top + 158, labelColor, false);
 
-        super.m_88315_(g, mouseX, mouseY, partialTick);
+        super.render(g, mouseX, mouseY, partialTick);
 
         // Swatches and the error line are drawn after the widgets, on top of anything they share.
         for (int i = 0; i < ColorUtil.PRESETS.length; i++) {
@@ -234,12 +234,12 @@ public final class RegularEditScreen extends Screen {
             // Only the RGB part is compared, so a colour with alpha bits set still highlights its
             // preset.
             if ((e.color & 0xFFFFFF) == rgb) {
-                g.m_280509_(sx - 2, sy - 2, sx + 20, sy + 20, 0xFFFFFFFF);
+                g.fill(sx - 2, sy - 2, sx + 20, sy + 20, 0xFFFFFFFF);
             }
-            g.m_280509_(sx, sy, sx + 18, sy + 18, 0xFF000000 | rgb);
+            g.fill(sx, sy, sx + 18, sy + 18, 0xFF000000 | rgb);
         }
         if (!error.isEmpty()) {
-            g.m_280137_(this.f_96547_, error, this.f_96543_ / 2, this.f_96544_ - 12, 0xFFFF5555);
+            g.drawCenteredString(this.font, error, this.width / 2, this.height - 12, 0xFFFF5555);
         }
     }
 
@@ -249,25 +249,25 @@ public final class RegularEditScreen extends Screen {
 
         SecondsSlider(int x, int y, int w, int h, int value, Consumer<Integer> onChange) {
             // Maps 3..60 seconds onto 0..1. For example, 10 s gives 7 / 57, about 0.123.
-            super(x, y, w, h, Component.m_237119_(), (value - 3) / 57.0);
+            super(x, y, w, h, Component.empty(), (value - 3) / 57.0);
             this.onChange = onChange;
             // Sets the label once for the starting value.
-            m_5695_();
+            updateMessage();
         }
 
         private int seconds() {
             // Inverse of the constructor's mapping, rounded to whole seconds: 0.123 * 57 is about
             // 7, so 10 s.
-            return 3 + (int) Math.round(f_93577_ * 57.0);
+            return 3 + (int) Math.round(value * 57.0);
         }
 
         @Override
-        protected void m_5695_() {
-            m_93666_(Component.m_237113_(Lang.t("Show ", "Dauer ") + seconds() + " s"));
+        protected void updateMessage() {
+            setMessage(Component.literal(Lang.t("Show ", "Dauer ") + seconds() + " s"));
         }
 
         @Override
-        protected void m_5697_() {
+        protected void applyValue() {
             onChange.accept(seconds());
         }
     }

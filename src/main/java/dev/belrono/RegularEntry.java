@@ -65,13 +65,13 @@ public final class RegularEntry {
         if (!image.isEmpty() && !ImageStore.validName(image)) {
             image = "";
         }
-        intervalMinutes = Mth.m_14045_(intervalMinutes, 1, 10080); // 1 min .. 1 week
-        displaySeconds = Mth.m_14045_(displaySeconds, 3, 120);
+        intervalMinutes = Mth.clamp(intervalMinutes, 1, 10080); // 1 min .. 1 week
+        displaySeconds = Mth.clamp(displaySeconds, 3, 120);
         // Only 24-bit RGB is kept, never alpha.
         color = color & 0xFFFFFF;
-        icon = Mth.m_14045_(icon, 0, 2);
-        imageSlot = Mth.m_14045_(imageSlot, 0, 2);
-        imageSize = Mth.m_14045_(imageSize, 16, 96);
+        icon = Mth.clamp(icon, 0, 2);
+        imageSlot = Mth.clamp(imageSlot, 0, 2);
+        imageSize = Mth.clamp(imageSize, 16, 96);
         if (name.isEmpty()) return "Every announcement needs a name.";
         if (title.isEmpty() && message.isEmpty()) return "\"" + name + "\": write a title or a message.";
         return null;
@@ -79,16 +79,16 @@ public final class RegularEntry {
 
     public void write(FriendlyByteBuf buf) {
         // The wire limits (64, 128, 512) sit above the clip() limits (40, 60, 200).
-        buf.m_130072_(name, 64);
+        buf.writeUtf(name, 64);
         buf.writeBoolean(enabled);
-        buf.m_130072_(title, 128);
-        buf.m_130072_(message, 512);
-        buf.m_130130_(intervalMinutes);
-        buf.m_130130_(displaySeconds);
+        buf.writeUtf(title, 128);
+        buf.writeUtf(message, 512);
+        buf.writeVarInt(intervalMinutes);
+        buf.writeVarInt(displaySeconds);
         buf.writeInt(color);
         buf.writeByte(icon);
         buf.writeBoolean(sound);
-        buf.m_130072_(image, 64);
+        buf.writeUtf(image, 64);
         // imageSlot and imageSize go out as single bytes. After sanitize() both fit, with the
         // largest value being 96.
         buf.writeByte(imageSlot);
@@ -97,16 +97,16 @@ public final class RegularEntry {
 
     public static RegularEntry read(FriendlyByteBuf buf) {
         RegularEntry e = new RegularEntry();
-        e.name = buf.m_130136_(64);
+        e.name = buf.readUtf(64);
         e.enabled = buf.readBoolean();
-        e.title = buf.m_130136_(128);
-        e.message = buf.m_130136_(512);
-        e.intervalMinutes = buf.m_130242_();
-        e.displaySeconds = buf.m_130242_();
+        e.title = buf.readUtf(128);
+        e.message = buf.readUtf(512);
+        e.intervalMinutes = buf.readVarInt();
+        e.displaySeconds = buf.readVarInt();
         e.color = buf.readInt();
         e.icon = buf.readByte();
         e.sound = buf.readBoolean();
-        e.image = buf.m_130136_(64);
+        e.image = buf.readUtf(64);
         e.imageSlot = buf.readByte();
         e.imageSize = buf.readByte();
         return e;

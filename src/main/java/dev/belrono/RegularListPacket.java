@@ -22,18 +22,18 @@ public final class RegularListPacket {
     }
 
     public static void encode(RegularListPacket p, FriendlyByteBuf buf) {
-        buf.m_130130_(p.entries.size());
+        buf.writeVarInt(p.entries.size());
         for (RegularEntry e : p.entries) e.write(buf);
-        buf.m_130072_(p.info, 256);
+        buf.writeUtf(p.info, 256);
         buf.writeBoolean(p.ok);
     }
 
     public static RegularListPacket decode(FriendlyByteBuf buf) {
         // At most 40 entries are read, whatever count was written.
-        int n = Math.min(buf.m_130242_(), 40);
+        int n = Math.min(buf.readVarInt(), 40);
         List<RegularEntry> list = new ArrayList<>();
         for (int i = 0; i < n; i++) list.add(RegularEntry.read(buf));
-        String info = buf.m_130136_(256);
+        String info = buf.readUtf(256);
         boolean ok = buf.readBoolean();
         return new RegularListPacket(list, info, ok);
     }

@@ -17,13 +17,13 @@ public final class RegularSavePacket {
     }
 
     public static void encode(RegularSavePacket p, FriendlyByteBuf buf) {
-        buf.m_130130_(p.entries.size());
+        buf.writeVarInt(p.entries.size());
         for (RegularEntry e : p.entries) e.write(buf);
     }
 
     public static RegularSavePacket decode(FriendlyByteBuf buf) {
         // Same 40-entry cap as RegularListPacket, read in the field order RegularEntry.write uses.
-        int n = Math.min(buf.m_130242_(), 40);
+        int n = Math.min(buf.readVarInt(), 40);
         List<RegularEntry> list = new ArrayList<>();
         for (int i = 0; i < n; i++) list.add(RegularEntry.read(buf));
         return new RegularSavePacket(list);

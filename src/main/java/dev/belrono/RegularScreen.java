@@ -31,7 +31,7 @@ public final class RegularScreen extends Screen implements StatusScreen {
     private int top, fx, listY;
 
     public RegularScreen(Screen parent) {
-        super(Component.m_237113_("Pretty Announcer"));
+        super(Component.literal("Pretty Announcer"));
         this.parent = parent;
         this.status = Lang.t("Loading...", "Lade...");
         BelroNo.CHANNEL.sendToServer(new ActionPacket(3, 0));
@@ -46,7 +46,7 @@ public final class RegularScreen extends Screen implements StatusScreen {
             status = p.info;
             statusOk = p.ok;
         } else status = "";
-        m_232761_();
+        rebuildWidgets();
     }
 
     @Override
@@ -82,17 +82,17 @@ public final class RegularScreen extends Screen implements StatusScreen {
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Rows follow the screen height, bounded to 2..7. For example, height 240 gives (240 -
         // 120) / 28 = 4 rows and top = (240 - 178) / 2 = 31.
-        rows = Mth.m_14045_((this.f_96544_ - 120) / ROW_H, 2, 7);
-        top = Math.max(2, (this.f_96544_ - (rows * ROW_H + 66)) / 2);
-        fx = this.f_96543_ / 2 - 160;
+        rows = Mth.clamp((this.height - 120) / ROW_H, 2, 7);
+        top = Math.max(2, (this.height - (rows * ROW_H + 66)) / 2);
+        fx = this.width / 2 - 160;
         listY = top + 30;
         // Ceiling division with at least one page: 9 entries on 4 rows make 3 pages. page is
         // pulled back inside this range when the list shrinks.
         int pages = Math.max(1, (list.size() + rows - 1) / rows);
-        page = Mth.m_14045_(page, 0, pages - 1);
+        page = Mth.clamp(page, 0, pages - 1);
         boolean modded = ClientHooks.serverHasMod();
 
         int start = page * rows;
@@ -103,41 +103,41 @@ public final class RegularScreen extends Screen implements StatusScreen {
             int y = listY + (i - start) * ROW_H;
             RegularEntry e = list.get(i);
             Component onOff = e.enabled
-                    ? Component.m_237113_("ON").m_130940_(ChatFormatting.GREEN)
-                    : Component.m_237113_("OFF").m_130940_(ChatFormatting.RED);
-            m_142416_(Button.m_253074_(onOff, b -> toggle(idx))
-                    .m_252987_(fx, y + 3, 40, 20).m_253136_());
-            m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("Show", "Zeigen")), b -> fire(idx))
-                    .m_252987_(fx + 212, y + 3, 38, 20).m_253136_());
+                    ? Component.literal("ON").withStyle(ChatFormatting.GREEN)
+                    : Component.literal("OFF").withStyle(ChatFormatting.RED);
+            addRenderableWidget(Button.builder(onOff, b -> toggle(idx))
+                    .bounds(fx, y + 3, 40, 20).build());
+            addRenderableWidget(Button.builder(Component.literal(Lang.t("Show", "Zeigen")), b -> fire(idx))
+                    .bounds(fx + 212, y + 3, 38, 20).build());
             // The edit screen gets a copy, so Cancel there leaves this entry untouched.
-            m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("Edit", "Ändern")),
-                    b -> f_96541_.m_91152_(new RegularEditScreen(this, idx, list.get(idx).copy())))
-                    .m_252987_(fx + 252, y + 3, 44, 20).m_253136_());
-            Component del = (pendingDelete == i) ? Component.m_237113_("OK?").m_130940_(ChatFormatting.RED) : Component.m_237113_("X");
-            m_142416_(Button.m_253074_(del, b -> delete(idx))
-                    .m_252987_(fx + 298, y + 3, 22, 20).m_253136_());
+            addRenderableWidget(Button.builder(Component.literal(Lang.t("Edit", "Ändern")),
+                    b -> minecraft.setScreen(new RegularEditScreen(this, idx, list.get(idx).copy())))
+                    .bounds(fx + 252, y + 3, 44, 20).build());
+            Component del = (pendingDelete == i) ? Component.literal("OK?").withStyle(ChatFormatting.RED) : Component.literal("X");
+            addRenderableWidget(Button.builder(del, b -> delete(idx))
+                    .bounds(fx + 298, y + 3, 22, 20).build());
         }
 
         int by = listY + rows * ROW_H + 16;
-        Button prev = m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
+        Button prev = addRenderableWidget(Button.builder(Component.literal("<"), b -> {
             page--;
-            m_232761_();
-        }).m_252987_(fx, by, 30, 20).m_253136_());
-        prev.f_93623_ = page > 0;
+            rebuildWidgets();
+        }).bounds(fx, by, 30, 20).build());
+        prev.active = page > 0;
 
-        Button add = m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("+ New", "+ Neu")),
-                b -> f_96541_.m_91152_(new RegularEditScreen(this, -1, new RegularEntry())))
-                .m_252987_(fx + 34, by, 118, 20).m_253136_());
+        Button add = addRenderableWidget(Button.builder(Component.literal(Lang.t("+ New", "+ Neu")),
+                b -> minecraft.setScreen(new RegularEditScreen(this, -1, new RegularEntry())))
+                .bounds(fx + 34, by, 118, 20).build());
         // New entries need a server with the mod and fewer than 20 entries.
-        add.f_93623_ = modded && list.size() < 20;
+        add.active = modded && list.size() < 20;
 
-        m_142416_(Button.m_253074_(Component.m_237113_(Lang.t("Back", "Zurück")), b -> m_7379_())
-                .m_252987_(fx + 156, by, 118, 20).m_253136_());
-        Button next = m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
+        addRenderableWidget(Button.builder(Component.literal(Lang.t("Back", "Zurück")), b -> onClose())
+                .bounds(fx + 156, by, 118, 20).build());
+        Button next = addRenderableWidget(Button.builder(Component.literal(">"), b -> {
             page++;
-            m_232761_();
-        }).m_252987_(fx + 278, by, 30, 20).m_253136_());
-        next.f_93623_ = page < pages - 1;
+            rebuildWidgets();
+        }).bounds(fx + 278, by, 30, 20).build());
+        next.active = page < pages - 1;
     }
 
     private void toggle(int i) {
@@ -154,7 +154,7 @@ public final class RegularScreen extends Screen implements StatusScreen {
         // Clicking X on another row moves the arm there instead of deleting.
         if (pendingDelete != i) {
             pendingDelete = i; // first click arms, second deletes
-            m_232761_();
+            rebuildWidgets();
             return;
         }
         List<RegularEntry> copy = copyList();
@@ -165,48 +165,48 @@ public final class RegularScreen extends Screen implements StatusScreen {
     }
 
     @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(parent);
+    public void onClose() {
+        minecraft.setScreen(parent);
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(g);
-        int cx = this.f_96543_ / 2;
-        g.m_280137_(this.f_96547_, Lang.t("Regular announcements (OP)", "Regelmäßige Ankündigungen (OP)"), cx, top, 0xFFFFFFFF);
-        if (!status.isEmpty()) g.m_280137_(this.f_96547_, status, cx, top + 14, statusOk ? 0xFF55FF55 : 0xFFFF5555);
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(g);
+        int cx = this.width / 2;
+        g.drawCenteredString(this.font, Lang.t("Regular announcements (OP)", "Regelmäßige Ankündigungen (OP)"), cx, top, 0xFFFFFFFF);
+        if (!status.isEmpty()) g.drawCenteredString(this.font, status, cx, top + 14, statusOk ? 0xFF55FF55 : 0xFFFF5555);
         int start = page * rows;
         int end = Math.min(list.size(), start + rows);
         if (list.isEmpty()) {
-            g.m_280137_(this.f_96547_, Lang.t("No regular announcements yet. Click \"+ New\".", "Noch keine. Klick auf \"+ Neu\"."), cx, listY + 20, 0xFFA0A0A0);
+            g.drawCenteredString(this.font, Lang.t("No regular announcements yet. Click \"+ New\".", "Noch keine. Klick auf \"+ Neu\"."), cx, listY + 20, 0xFFA0A0A0);
         }
         for (int i = start; i < end; i++) {
             int y = listY + (i - start) * ROW_H;
             RegularEntry e = list.get(i);
             int textX = fx + 46, maxW = 162;
             int nameColor = e.enabled ? 0xFFFFFFFF : 0xFF808080;
-            g.m_280056_(this.f_96547_, fit(e.name, maxW), textX, y + 4, nameColor, false);
+            g.drawString(this.font, fit(e.name, maxW), textX, y + 4, nameColor, false);
             String info = Lang.t("every ", "alle ") + e.intervalMinutes + " min"
                     + (e.title.isEmpty() ? "" : "  -  " + e.title)
                     + (e.image.isEmpty() ? "" : "  [" + Lang.t("pic", "Bild") + "]");
-            g.m_280056_(this.f_96547_, fit(info, maxW), textX, y + 15, 0xFF909090, false);
+            g.drawString(this.font, fit(info, maxW), textX, y + 15, 0xFF909090, false);
             // A 2-pixel colour stripe between the toggle button and the text.
-            g.m_280509_(fx + 42, y + 3, fx + 44, y + 23, 0xFF000000 | (e.color & 0xFFFFFF));
+            g.fill(fx + 42, y + 3, fx + 44, y + 23, 0xFF000000 | (e.color & 0xFFFFFF));
         }
         int pages = Math.max(1, (list.size() + rows - 1) / rows);
-        g.m_280137_(this.f_96547_, (page + 1) + " / " + pages, cx, listY + rows * ROW_H + 3, 0xFF808080);
-        super.m_88315_(g, mouseX, mouseY, partialTick);
+        g.drawCenteredString(this.font, (page + 1) + " / " + pages, cx, listY + rows * ROW_H + 3, 0xFF808080);
+        super.render(g, mouseX, mouseY, partialTick);
     }
 
     /** Cuts text to the given pixel width, ending in "..." when shortened. */
     private String fit(String text, int maxW) {
-        if (this.f_96547_.m_92895_(text) <= maxW) return text;
+        if (this.font.width(text) <= maxW) return text;
         // The cut width leaves room for the dots, so the result still fits in maxW.
-        return this.f_96547_.m_92834_(text, maxW - this.f_96547_.m_92895_("...")) + "...";
+        return this.font.plainSubstrByWidth(text, maxW - this.font.width("...")) + "...";
     }
 }
