@@ -10,7 +10,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -163,7 +162,7 @@ public final class AnnouncerScreen extends Screen {
             return;
         }
         ClientPacketDistributor.sendToServer(new ClientAnnouncePacket(this.title, this.message, this.seconds,
-                this.color, this.icon, this.sound), new CustomPacketPayload[0]);
+                this.color, this.icon, this.sound));
         // This only confirms sending. ClientHooks.onStatus later overwrites it with the server's
         // result.
         setStatus(Lang.t("Sent - the server checks your permission...",

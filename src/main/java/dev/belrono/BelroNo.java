@@ -644,14 +644,14 @@ public class BelroNo {
         }
         MinecraftServer server = p.getServer();
         switch (a.action) {
-            case 0 -> sendConfig(p, "", true);
-            case 1 -> {
+            case ActionPacket.REQUEST_CONFIG -> sendConfig(p, "", true);
+            case ActionPacket.START_COUNTDOWN -> {
                 // Same 1 to 1440 minute range as the "in" command.
                 int minutes = Mth.clamp(a.arg, 1, 1440);
                 startManualCountdown(server, minutes);
                 sendConfig(p, "Countdown started: " + minutes + " min.", true);
             }
-            case 2 -> {
+            case ActionPacket.CANCEL_COUNTDOWN -> {
                 cancelManualCountdown(server);
                 sendConfig(p, "Countdown cancelled.", true);
             }

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
@@ -45,7 +44,7 @@ public final class ServerSettingsScreen extends Screen {
         this.parent = parent;
         this.status = Lang.t("Loading the server settings...", "Server-Einstellungen werden geladen...");
         // Ask the server for the current settings; it will answer with a packet.
-        ClientPacketDistributor.sendToServer(new ActionPacket(0, 0), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ActionPacket(ActionPacket.REQUEST_CONFIG, 0));
     }
 
     /* --- called when the server answers --- */
@@ -147,7 +146,7 @@ public final class ServerSettingsScreen extends Screen {
         box(fx, y, 46, 20, countdownMinutes, 4, s -> countdownMinutes = s);
         addRenderableWidget(Button.builder(Component.literal(Lang.t("Start countdown (min.)", "Countdown starten (Min.)")), b -> startCountdown())
                 .bounds(fx + 50, y, 130, 20).build());
-        addRenderableWidget(Button.builder(Component.literal(Lang.t("Cancel countdown", "Countdown abbrechen")), b -> ClientPacketDistributor.sendToServer(new ActionPacket(2, 0), new CustomPacketPayload[0]))
+        addRenderableWidget(Button.builder(Component.literal(Lang.t("Cancel countdown", "Countdown abbrechen")), b -> ClientPacketDistributor.sendToServer(new ActionPacket(ActionPacket.CANCEL_COUNTDOWN, 0)))
                 .bounds(fx + 184, y, 136, 20).build());
         y += 24;
 
@@ -171,7 +170,7 @@ public final class ServerSettingsScreen extends Screen {
             setStatus(Lang.t("\"Seconds shown\" must be a number.", "\"Anzeigedauer\" muss eine Zahl sein."), false);
             return;
         }
-        ClientPacketDistributor.sendToServer(new ConfigPacket(times, mins, zone, s, sound, title, message, restarting, "", "", true), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ConfigPacket(times, mins, zone, s, sound, title, message, restarting, "", "", true));
         // Drawn in green until a later setStatus or receive replaces it.
         setStatus(Lang.t("Saving...", "Speichere..."), true);
     }
@@ -186,7 +185,7 @@ public final class ServerSettingsScreen extends Screen {
             setStatus(Lang.t("Enter the minutes as a number.", "Gib die Minuten als Zahl ein."), false);
             return;
         }
-        ClientPacketDistributor.sendToServer(new ActionPacket(1, m), new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new ActionPacket(ActionPacket.START_COUNTDOWN, m));
     }
 
     @Override
