@@ -296,7 +296,7 @@ public final class AnnouncerScreen extends Screen {
         SecondsSlider(int x, int y, int w, int h, int min, int max, int value, Consumer<Integer> onChange) {
             // The start value is the fraction of the range. For example, 10 s on 3..60 gives 7/57,
             // about 0.123.
-            super(x, y, w, h, Component.empty(), (double) (value - min) / (double) (max - min));
+            super(x, y, w, h, Component.empty(), (double) (value - min) / (max - min));
             this.min = min;
             this.max = max;
             this.onChange = onChange;

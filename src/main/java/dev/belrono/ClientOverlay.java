@@ -8,7 +8,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
@@ -209,7 +208,7 @@ public final class ClientOverlay {
         List<FormattedCharSequence> all = font.split(Component.literal(v.message), maxText);
         int nLines = Math.min(3, all.size());
 
-        int textW = font.width((FormattedText) titleC);
+        int textW = font.width(titleC);
         for (int i = 0; i < nLines; i++) {
             textW = Math.max(textW, font.width(all.get(i)));
         }
@@ -256,8 +255,7 @@ public final class ClientOverlay {
 
         // Text: title, then up to three message lines. With no message it centres alone.
         int tx = x + iconW;
-        // With no message the title is centred vertically; 9 is the font's line height.
-        int titleY = (nLines == 0) ? y + (h - 9) / 2 : y + 10;
+        int titleY = (nLines == 0) ? y + (h - font.lineHeight) / 2 : y + 10;
         g.text(font, titleC, tx, titleY, col(0xFFFFFF, 255, fade), true);
         for (int i = 0; i < nLines; i++) {
             g.text(font, all.get(i), tx, y + 24 + i * 10, col(0xC8C8C8, 255, fade), true);

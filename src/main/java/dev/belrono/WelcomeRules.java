@@ -44,16 +44,16 @@ import org.slf4j.Logger;
  * accept/decline buttons.
  */
 public final class WelcomeRules {
-    /**
-     * Hint timestamps are kept per player UUID in memory only. Entries are dropped on accept and
-     * on logout, and the whole map is cleared when the server stops, so it never outlives a
-     * session.
-     */
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /** At most one "please accept the rules" hint per player this often. */
     private static final long HINT_COOLDOWN_MS = 2_000L;
 
+    /**
+     * Hint timestamps are kept per player UUID in memory only. Entries are dropped on accept and
+     * on logout, and the whole map is cleared when the server stops, so it never outlives a
+     * session.
+     */
     private static final Map<UUID, Long> LAST_HINT = new HashMap<>();
 
     private WelcomeRules() {
@@ -111,7 +111,7 @@ public final class WelcomeRules {
             }
             // The cap is checked before adding, so at most 50 rules are kept and each is trimmed
             // and clipped to 300 characters.
-            if (out.size() >= 50) {
+            if (out.size() >= WelcomePacket.MAX_RULES) {
                 break;
             }
             out.add(BelroNo.clip(raw.trim(), 300));
