@@ -17,10 +17,10 @@ public final class ClientModEvents {
             Identifier.fromNamespaceAndPath("belrono", "belrono"));
 
     /**
-     * The default is the N key (GLFW key code 78); players can rebind it in the controls screen.
+     * The default is the N key; players can rebind it in the controls screen.
      */
     public static final KeyMapping OPEN_MENU = new KeyMapping(
-            "key.belrono.menu", InputConstants.Type.KEYBOARD, 78, CATEGORY);
+            "key.belrono.menu", InputConstants.Type.KEYBOARD, InputConstants.KEY_N, CATEGORY);
 
     private ClientModEvents() {
     }

@@ -1,5 +1,7 @@
 package dev.belrono;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,11 +201,11 @@ public final class WelcomeScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        if (key == 81) { this.scrollBy(LINE_H); return true; }  // Q
-        if (key == 82) { this.scrollBy(-LINE_H); return true; } // R
+        if (key == InputConstants.KEY_Q) { this.scrollBy(LINE_H); return true; }
+        if (key == InputConstants.KEY_R) { this.scrollBy(-LINE_H); return true; }
         // A page step is one line shorter than the box, so one line stays visible across the jump.
-        if (key == 78) { this.scrollBy(this.boxBottom - this.boxTop - LINE_H); return true; } // N
-        if (key == 75) { this.scrollBy(-(this.boxBottom - this.boxTop - LINE_H)); return true; } // K
+        if (key == InputConstants.KEY_N) { this.scrollBy(this.boxBottom - this.boxTop - LINE_H); return true; }
+        if (key == InputConstants.KEY_K) { this.scrollBy(-(this.boxBottom - this.boxTop - LINE_H)); return true; }
         return super.keyPressed(event);
     }
 
