@@ -17,6 +17,6 @@ public final class BelroNoClient {
      */
     public BelroNoClient(ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new AnnouncerScreen(parent));
+                (mod, parent) -> new AnnouncerScreen(parent));
     }
 }
